@@ -19,10 +19,9 @@ class AdapterTest {
 
     @Test
     fun setUpReadsSettingsOnceInitializesAndCreatesAgents() {
-        host.start("""{"appId":"102960"}""")
+        host.start("""{"appId":"4711"}""")
         adapter.prepareSettings(MediationInfo("Fyber", "", """{"appId":"555"}"""))
-        assertEquals("102960", adapter.appID)
-        assertTrue(InneractiveAdManager.isInitialized())
+        assertEquals(listOf("4711", "4711"), listOf(adapter.appID, InneractiveAdManager.appId))
         assertEquals(listOf("8.2.0.0", "8.2.0", InneractiveAdManager.getVersion()),
             listOf(adapter.getAdapterVersion(), adapter.getRequiredVersion(), adapter.getVersionAndVerify()))
         assertEquals(InneractiveFullscreenAdActivity::class, adapter.getNetworkClass())

@@ -62,7 +62,7 @@ class Host(private val echo: Boolean = false) : AgentListener, BidListener {
 
     override fun onAdLoaded(agent: MediationAgent) = record("loaded")
     override fun onAdFailedToLoad(agent: MediationAgent, message: String?, code: Int, delay: Float) =
-        record("failed $message $code $delay")
+        record("failed $message $code" + if (delay >= 0) " $delay" else "")
     override fun onAdShown(agent: MediationAgent) = record("shown ${agent.getCreativeIdentifier()}")
     override fun onAdClicked(agent: MediationAgent) = record("clicked")
     override fun onAdClosed(agent: MediationAgent) = record("closed")

@@ -13,7 +13,8 @@ import android.view.ViewGroup
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity
 
 object InneractiveAdManager {
-    private var appId: String? = null
+    var appId: String? = null
+        private set
 
     fun initialize(context: Context, appId: String) {
         this.appId = appId
