@@ -32,6 +32,12 @@ class FairBidTest {
 
     private fun bid(type: Int, placement: String) = host.bidding(type, placement).also { it.bid(BidRequest()) }
 
+    /** Bids, and once the bid is in, the host shows the unit's agent. */
+    private fun showWonBid(type: Int, placement: String) = bid(type, placement).also { host.idle() }.initAgent().also {
+        it.listener = host
+        it.showAd()
+    }
+
     @Test
     fun bidIsPricedForConnectedInfoAndReleasedOnlyOnceExpired() {
         Interstitial.fills["i"] = data
@@ -100,9 +106,7 @@ class FairBidTest {
     @Test
     fun interstitialShowsClicksClosesAndFailsShowWhenNotAvailable() {
         Interstitial.fills["s"] = data
-        val agent = bid(2, "s").also { host.idle() }.initAgent()
-        agent.listener = host
-        agent.showAd()
+        val agent = showWonBid(2, "s")
         val listener = Interstitial.listener!!
         listener.onClick("s")
         listener.onHide("s")
@@ -121,9 +125,7 @@ class FairBidTest {
     @Test
     fun rewardedCompletesOnlyWhenViewWasComplete() {
         Rewarded.fills["r"] = data
-        val agent = bid(4, "r").also { host.idle() }.initAgent()
-        agent.listener = host
-        agent.showAd()
+        val agent = showWonBid(4, "r")
         val listener = Rewarded.listener as RewardedListener
         listener.onCompletion("r", false)
         listener.onCompletion("r", true)
