@@ -1,7 +1,6 @@
 package com.cleversolutions.adapters
 
 import com.cleversolutions.ads.bidding.BidRequest
-import com.cleversolutions.ads.mediation.AdSize
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.mediation.Network
@@ -30,18 +29,17 @@ class Example {
         Interstitial.fills["inter-1"] = FairBidImpression(0.0025, Network.ADCOLONY.marketingName, "AdColony", "inter-creative")
 
         println("-- Marketplace banner")
-        val banner = host.attach(adapter.initBanner(MediationInfo("Fyber", "150942")), "150942")
-        banner.size = AdSize(320, 50)
+        val banner = host.banner("150942")
         banner.beginRequest()
         host.idle()
         println("view ${banner.getView()?.javaClass?.simpleName}, creative ${banner.getCreativeIdentifier()}")
         banner.disposeAd()
         println("-- Marketplace banner on a spot that does not fill")
-        host.attach(adapter.initBanner(MediationInfo("Fyber", "404")), "404").beginRequest()
+        host.banner("404").beginRequest()
         host.idle()
 
         println("-- Marketplace rewarded")
-        val rewarded = host.attach(adapter.initRewarded(MediationInfo("Fyber", "150943")), "150943")
+        val rewarded = host.rewarded("150943")
         rewarded.beginRequest()
         host.idle()
         rewarded.showAd()

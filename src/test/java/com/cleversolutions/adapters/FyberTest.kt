@@ -3,8 +3,6 @@ package com.cleversolutions.adapters
 import android.widget.RelativeLayout
 import com.cleversolutions.adapters.fyber.FyberBannerAgent
 import com.cleversolutions.adapters.fyber.reportLoadError
-import com.cleversolutions.ads.mediation.AdSize
-import com.cleversolutions.ads.mediation.MediationInfo
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
@@ -29,11 +27,6 @@ class FyberTest {
     private val host = Host()
     private val spots = InneractiveAdSpotManager.spots
 
-    private fun banner(spot: String) =
-        host.attach(host.adapter.initBanner(MediationInfo("Fyber", spot)), spot).also { it.size = AdSize(320, 50) }
-
-    private fun rewarded(spot: String) = host.attach(host.adapter.initRewarded(MediationInfo("Fyber", spot)), spot)
-
     @Before
     fun start() {
         host.start("""{"appId":"102960"}""")
@@ -42,7 +35,7 @@ class FyberTest {
 
     @Test
     fun bannerBindsViewOnLoadAndFollowsItsEvents() {
-        val banner = banner("7")
+        val banner = host.banner("7")
         banner.beginRequest()
         host.idle()
         val view = banner.getView() as RelativeLayout
@@ -68,7 +61,7 @@ class FyberTest {
 
     @Test
     fun bannerFailuresMapToHostCodes() {
-        val banner = banner("404") as FyberBannerAgent
+        val banner = host.banner("404") as FyberBannerAgent
         banner.beginRequest()
         host.idle()
         banner.onInneractiveSuccessfulAdRequest(InneractiveAdSpotManager.get().createSpot())
@@ -86,7 +79,7 @@ class FyberTest {
 
     @Test
     fun rewardedShowsOnActivityAndCompletesOnRewardOnly() {
-        val rewarded = rewarded("7")
+        val rewarded = host.rewarded("7")
         rewarded.beginRequest()
         host.idle()
         rewarded.showAd()
@@ -114,7 +107,7 @@ class FyberTest {
 
     @Test
     fun rewardedShowFailsWithoutReadySpot() {
-        val rewarded = rewarded("404")
+        val rewarded = host.rewarded("404")
         rewarded.showAd()
         rewarded.beginRequest()
         host.idle()

@@ -43,8 +43,17 @@ class Host(private val echo: Boolean = false) : AgentListener, BidListener {
         if (adapter.getVerifyError() == "") adapter.initMain()
     }
 
-    fun <T : MediationAgent> attach(agent: T, id: String): T =
-        agent.also { it.initManager(contextService, MediationInfo("Fyber", id), this) }
+    /** A banner agent that the adapter creates for the spot, sized and handed on as the host does. */
+    fun banner(spot: String) = MediationInfo("Fyber", spot).let { info ->
+        adapter.initBanner(info).also {
+            it.size = AdSize(320, 50)
+            it.initManager(contextService, info, this)
+        }
+    }
+
+    fun rewarded(spot: String) = MediationInfo("Fyber", spot).let { info ->
+        adapter.initRewarded(info).also { it.initManager(contextService, info, this) }
+    }
 
     fun bidding(type: Int, placement: String): BiddingUnit =
         adapter.initBidding(type, MediationInfo("Fyber", placement)).also {
