@@ -149,10 +149,12 @@ class FairBidTest {
     @Test
     fun bannerRefreshFailsLoadedBannerAsExpired() {
         Banner.fills["refresh"] = data
-        bid(1, "refresh")
-        host.idle()
+        val view = (bid(1, "refresh").also { host.idle() }.agent as FairBidBannerAgent).getView()!!
+        Banner.listener!!.onShow("refresh", data)
+        // The expired banner is destroyed and its agent no longer hears the placement.
         Banner.listener!!.onShow("refresh", data)
         assertEquals(listOf("bid 2.5 1 AdColony", "bid failed Expired 0"), host.events)
+        assertEquals(0, view.childCount)
     }
 
     @Test

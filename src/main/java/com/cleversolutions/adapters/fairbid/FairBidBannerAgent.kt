@@ -47,7 +47,7 @@ class FairBidBannerAgent(private val placement: String) : MediationBannerAgent()
         } else {
             // netPayout times 1000 gives a per-thousand price, e.g. 0.002 logs 2.0.
             warning("Refreshed ${data.renderingSdk} with ${data.netPayout * 1000.0}")
-            active = false
+            destroyBanner()
             onAdFailedToLoad("Expired", 0, 0.0f)
         }
     }
