@@ -15,14 +15,14 @@ abstract class FairBidBaseAgent : MediationAgent(), Runnable, FairBidAgent {
     }
 
     /**
-     * The first try is delayed=true: missing data is retried once after 1000 ms through run(),
+     * The first try has canRetry=true: missing data is retried once after 1000 ms through run(),
      * which passes false, so a second miss fails the load. Any exception fails it too.
      */
-    private fun tryLoad(delayed: Boolean) {
+    private fun tryLoad(canRetry: Boolean) {
         try {
             loadImpressionData()
             if (impressionData != null) onAdLoaded()
-            else if (delayed) {
+            else if (canRetry) {
                 warning("Loaded but Impression Data is null")
                 CASHandler.main(1000L, this)
             } else onAdFailedToLoad("Loaded but Impression Data is null", 0)
