@@ -92,7 +92,7 @@ class FairBidBiddingUnit(type: Int, data: MediationInfo, private val placement: 
         // otherwise the price is estimated with accuracy 2.
         val price = if (impressionData.netPayout > 0.0) {
             priceAccuracy = 1
-            (impressionData.netPayout * 1000.0)
+            impressionData.netPayout * 1000.0
         } else {
             agent.warning("Loaded with unknown price from ${this.demandSource}")
             priceAccuracy = 2
@@ -120,7 +120,7 @@ class FairBidBiddingUnit(type: Int, data: MediationInfo, private val placement: 
         // Only an expired bid is dropped: the SDK is told of the loss and a new bid is needed.
         if (isExpired) {
             agent?.log("Loaded ad has Expired")
-            ((agent as? FairBidAgent)?.release())
+            (agent as? FairBidAgent)?.release()
             agent = null
             resetBid()
         }

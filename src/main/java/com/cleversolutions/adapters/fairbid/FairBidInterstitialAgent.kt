@@ -31,8 +31,7 @@ class FairBidInterstitialAgent(private val placementId: String) : FairBidBaseAge
             // Registered again since another agent may have claimed the placement after this one
             // loaded.
             FairBidListener.putAgent(placementId, this)
-            val activity = findActivity()
-            Interstitial.show(placementId, activity)
+            Interstitial.show(placementId, findActivity())
         } else showFailed("Ad not ready")
     }
 }

@@ -25,8 +25,7 @@ class FairBidRewardedAgent(private val placementId: String) : FairBidBaseAgent()
         if (Rewarded.isAvailable(placementId)) {
             // Registered again so show, click and completion callbacks reach this agent.
             FairBidListener.putAgent(placementId, this)
-            val activity = findActivity()
-            Rewarded.show(placementId, activity)
+            Rewarded.show(placementId, findActivity())
         } else showFailed("Ad not ready")
     }
 }
